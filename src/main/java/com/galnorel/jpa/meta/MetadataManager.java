@@ -1,0 +1,4 @@
+package com.galnorel.jpa.meta;
+
+public class MetadataManager {
+}
