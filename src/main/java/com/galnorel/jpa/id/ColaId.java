@@ -104,11 +104,11 @@ public enum ColaId {
     }
 
     private long handleClockBackwards(long currentSecond) {
-        sequence = sequence + stepSize;
+        basicSequence = basicSequence + stepSize;
         /**
          * 设置步长，修改基础序列，每当序列用完会重置可以保持id生成
          */
-        if (sequence == bitsAllocator.getMaxSequence() + 1) {
+        if (basicSequence == bitsAllocator.getMaxSequence() + 1) {
             basicSequence = 0;
             currentSecond = getNextSecond(lastSecond);
         }

@@ -216,6 +216,9 @@ public class SqlResourceManager {
     }
 
     public String getSqlScript(String key, Class entity) {
+        if (!sqlMap.containsKey(key) && entity != null) {
+            loadSqlFileFromEntityPath(entity);
+        }
         if (sqlMap.containsKey(key)) {
             SqlResource sqlResource = sqlMap.get(key);
             if (devMode && sqlResource.getLastModify() != getResourceLastModifyTime(sqlResource.getRes())) {

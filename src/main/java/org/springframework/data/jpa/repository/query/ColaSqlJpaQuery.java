@@ -28,6 +28,7 @@ import org.hibernate.transform.ResultTransformer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.core.MethodParameter;
+import org.springframework.data.domain.Pageable;
 import org.springframework.data.repository.query.ResultProcessor;
 import org.springframework.data.repository.query.ReturnedType;
 import org.springframework.data.util.ClassTypeInformation;
@@ -88,6 +89,11 @@ public class ColaSqlJpaQuery extends AbstractJpaQuery {
         Query query = createSqlQuery(sortedQueryString, processor.getReturnedType());
         // Presence checks use the unsorted text; sorting adds only ordering, not named parameters.
         bindQuery(query, queryString, accessor);
+        Pageable pageable = accessor.getPageable();
+        if (pageable.isPaged()) {
+            query.setFirstResult((int) pageable.getOffset());
+            query.setMaxResults(pageable.getPageSize());
+        }
         return query;
     }
 

@@ -1,0 +1,7 @@
+package com.galnorel.jpa.example;
+
+public class PersonView {
+
+    public String nickName;
+    public Integer age;
+}

@@ -1,0 +1,19 @@
+package com.galnorel.jpa.example;
+
+import com.galnorel.jpa.entity.BaseEntity;
+import com.galnorel.jpa.entity.interfaces.IEntity;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+
+import org.hibernate.annotations.GenericGenerator;
+
+@Entity
+public class Tag extends BaseEntity {
+
+    @Id
+    @GenericGenerator(name = IEntity.ID, strategy = IEntity.ID_STRATEGY)
+    @GeneratedValue(generator = IEntity.ID)
+    public String id;
+}
