@@ -76,12 +76,13 @@ public enum ColaId {
     public synchronized long nextId() {
         long currentSecond = getCurrentSecond();
 
-        // handleClockBackwards resets sequence and lastSecond before the same-second branch below
-        // runs.
+        // handleClockBackwards sets sequence and lastSecond, the second it may have waited for, before
+        // the same-second branch below runs.
         if (currentSecond < lastSecond) {
             long refusedSeconds = lastSecond - currentSecond;
             log.error("发现时钟回拨,回拨秒数:{}", refusedSeconds);
             handleClockBackwards(currentSecond);
+            currentSecond = lastSecond;
         }
 
         if (currentSecond == lastSecond) {
@@ -94,8 +95,8 @@ public enum ColaId {
                 currentSecond = getNextSecond(lastSecond);
             }
         } else {
-            // A new second restarts the sequence at 0.
-            sequence = 0L;
+            // A new second restarts the sequence at basicSequence, 0 until the clock steps back.
+            sequence = basicSequence;
         }
 
         lastSecond = currentSecond;

@@ -53,7 +53,7 @@ public class SqlResourceManager {
     private static final String TAG_ENTITY_ATTR_NAME = "name";
 
     private final PathMatchingResourcePatternResolver pathResolver = new PathMatchingResourcePatternResolver();
-    private static final SAXReader xmlreader = createXmlReader();
+    private final SAXReader xmlreader = createXmlReader();
     TemplateEngine engine = TemplateUtil.createEngine();
 
     private Validator moduleXmlValidator;
@@ -138,7 +138,7 @@ public class SqlResourceManager {
     }
 
 
-    private void loadSqlFromResource(org.springframework.core.io.Resource resource) {
+    private synchronized void loadSqlFromResource(org.springframework.core.io.Resource resource) {
         if (validateModuleXml(resource)) {
             Document doc = null;
             try {

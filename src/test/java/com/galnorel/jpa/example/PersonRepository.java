@@ -34,7 +34,7 @@ public interface PersonRepository extends ColaJpaRepository<Person, Long> {
     @Sql("select * from person where age >= :age")
     List<Person> older(Integer age, Sort sort);
 
-    @Sql("select * from person where age >= :age")
+    @Sql("select * from person where 1 = 1<#if age??> and age >= :age</#if>")
     Page<Person> pageOlder(Integer age, Pageable pageable);
 
     @Transactional

@@ -8,6 +8,9 @@ import com.galnorel.jpa.exception.ColaJpaRuntimeException;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -58,6 +61,27 @@ class SqlQueryTest {
     }
 
     @Test
+    void concurrentPagesCountTheirOwnSql() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        try {
+            Future<?> all = pool.submit(() -> {
+                for (int i = 0; i < 200; i++) {
+                    assertThat(people.pageOlder(null, PageRequest.of(0, 1)).getTotalElements()).isEqualTo(4);
+                }
+            });
+            Future<?> fifty = pool.submit(() -> {
+                for (int i = 0; i < 200; i++) {
+                    assertThat(people.pageOlder(50, PageRequest.of(0, 1)).getTotalElements()).isEqualTo(1);
+                }
+            });
+            all.get();
+            fifty.get();
+        } finally {
+            pool.shutdown();
+        }
+    }
+
+    @Test
     void modifyingSqlReturnsChangedRows() {
         assertThat(people.birthday("bob")).isEqualTo(1);
         assertThat(people.findById(bob.getId())).hasValueSatisfying(p -> assertThat(p.age).isEqualTo(18));
@@ -66,10 +90,10 @@ class SqlQueryTest {
     @Test
     void sqlAndValuesFromParameters() {
         Map<String, Object> params = new HashMap<>();
-        params.put("name", "bob");
-        params.put("unused", "not in the sql");
+        params.put("namePattern", "b%");
+        params.put("name", "not in the sql");
 
-        assertThat(people.byTemplate("select nick_name from person where name = :name", params))
+        assertThat(people.byTemplate("select nick_name from person where name like :namePattern", params))
                 .extracting(m -> m.get("nickName")).containsExactly("bobby");
     }
 

@@ -70,9 +70,16 @@ class ColaIdTest {
         for (int i = 0; i < 3; i++) {
             ids.add(ColaId.INST.nextId());
         }
-        ColaId.INST.lastSecond += 5;
-
-        assertThat(ids.add(ColaId.INST.nextId())).isTrue();
+        // within this second, moving the epoch back plays the clock a second on and moving it forward plays it
+        // back; the eighth step back uses up the 8192 sequences, in steps of 1024, and waits for a later second
+        for (int i = 0; i < 8; i++) {
+            ColaId.INST.epochSeconds--;
+            ColaId.INST.lastSecond--;
+            assertThat(ids.add(ColaId.INST.nextId())).isTrue();
+            ColaId.INST.epochSeconds++;
+            ColaId.INST.lastSecond++;
+            assertThat(ids.add(ColaId.INST.nextId())).isTrue();
+        }
     }
 
     @Test

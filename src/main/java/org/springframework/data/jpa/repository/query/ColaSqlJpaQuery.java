@@ -41,7 +41,7 @@ public class ColaSqlJpaQuery extends AbstractJpaQuery {
     private final String sqlKey;
     private SpelExpressionParser spelExpressionParser;
     private static Map<Class, ResultTransformer> transformerCache = new ConcurrentHashMap<>();
-    private String tempQueryString;
+    private final ThreadLocal<String> tempQueryString = new ThreadLocal<>();
     private Method nactiveMethod;
     private JpaQueryMethod jpaMethod;
     private boolean sqlFormParams = false;
@@ -82,8 +82,9 @@ public class ColaSqlJpaQuery extends AbstractJpaQuery {
         String sortedQueryString = QueryUtils.applySorting(queryString, accessor.getSort());
 
         // Keeps the rendered text before sorting so the count query wraps it without the ORDER BY.
-        // doCreateCountQuery reads this field, so it reflects the latest doCreateQuery call.
-        this.tempQueryString = queryString;
+        // doCreateCountQuery reads this per thread, so it reflects this thread's latest doCreateQuery
+        // call.
+        this.tempQueryString.set(queryString);
 
         ResultProcessor processor = this.getQueryMethod().getResultProcessor().withDynamicProjection(accessor);
         Query query = createSqlQuery(sortedQueryString, processor.getReturnedType());
@@ -115,7 +116,7 @@ public class ColaSqlJpaQuery extends AbstractJpaQuery {
 
     @Override
     protected Query doCreateCountQuery(JpaParametersParameterAccessor accessor) {
-        String queryString = wrapCountQuery(this.tempQueryString);
+        String queryString = wrapCountQuery(this.tempQueryString.get());
         EntityManager em = this.getEntityManager();
         Query query = em.createNativeQuery(queryString);
         bindQuery(query, queryString, accessor);
@@ -208,8 +209,9 @@ public class ColaSqlJpaQuery extends AbstractJpaQuery {
     }
 
     public boolean hasParameter(String sql, String parameter) {
-        // True when ':' followed by the name appears anywhere in the SQL, e.g. ":name".
-        String reg = "^.*:" + parameter + ".*$";
+        // True when ':' followed by the whole name appears anywhere in the SQL, e.g. ":name" but not
+        // ":nameLike".
+        String reg = "^.*:" + parameter + "\\b.*$";
         return Validator.isMatchRegex(reg, sql);
     }
 
