@@ -39,8 +39,8 @@ public class ColaJpaAutoConfiguration implements BeanPostProcessor, ApplicationC
     // Built only when a DataSource bean exists and JpaRepository is on the classpath. It gets the
     // context DataSource and the cola.jpa properties.
     @Bean
-    public SqlResourceManager sqlResourceManager(DataSource dataSource, ColaJpaProperties cuteJpaProperties) {
-        return new SqlResourceManager(dataSource, cuteJpaProperties);
+    public SqlResourceManager sqlResourceManager(DataSource dataSource, ColaJpaProperties colaJpaProperties) {
+        return new SqlResourceManager(dataSource, colaJpaProperties);
     }
 
     // Spring calls this once, when this configuration bean is created. It publishes the context
