@@ -15,7 +15,6 @@ import com.galnorel.jpa.utils.AopTargetUtils;
 
 import java.lang.reflect.Method;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -55,7 +54,7 @@ public class ColaSqlJpaQuery extends AbstractJpaQuery {
         // com.acme.User and findActive give "com.acme.User.findActive".
         this.sqlKey = (anno == null || StrUtil.isEmpty(anno.key())) ? method.getEntityInformation().getJavaType().getName() + "." + method.getName() : anno.key();
         this.modify = anno != null && anno.modify();
-        this.sqlFormParams = anno != null ? anno.sqlFormParams() : false;
+        this.sqlFormParams = anno != null && anno.sqlFormParams();
         this.nactiveMethod = nactiveMethod;
         this.spelExpressionParser = spelExpressionParser;
         this.jpaMethod = method;
@@ -103,8 +102,7 @@ public class ColaSqlJpaQuery extends AbstractJpaQuery {
 
         Class<?> resultClass = returnedType.getReturnedType();
 
-        Query query = null;
-        query = this.getEntityManager().createNativeQuery(sortedQueryString);
+        Query query = this.getEntityManager().createNativeQuery(sortedQueryString);
 
         // The returned query may be a proxy; the transformer is set on the Hibernate target, and
         // the cast fails under another JPA provider.
@@ -131,7 +129,7 @@ public class ColaSqlJpaQuery extends AbstractJpaQuery {
      */
     public static <C> Query adjustResultTransformer(NativeQueryImpl nativeQuery, Class<C> t) {
 
-        ResultTransformer transformer = null;
+        ResultTransformer transformer;
         if (Map.class.isAssignableFrom(t)) {
             transformer = transformerCache.computeIfAbsent(t, MapWithJpaNameTransformer::new);
         } else {
@@ -187,7 +185,7 @@ public class ColaSqlJpaQuery extends AbstractJpaQuery {
                                 parameter = (JpaParameters.JpaParameter) iterator.next();
                             } while (!parameter.getName().isPresent());
                         } while (!parameter.isBindable());
-                    } while (!hasParameter(sql, (String) parameter.getName().get()));
+                    } while (!hasParameter(sql, parameter.getName().get()));
 
                     Object value = accessor.getValue(parameter);
                     MethodParameter methodParameter = new MethodParameter(nactiveMethod, parameter.getIndex());
@@ -198,9 +196,9 @@ public class ColaSqlJpaQuery extends AbstractJpaQuery {
                         String valuelike = value.toString();
                         valuelike = like.pfix() ? '%' + valuelike : valuelike;
                         valuelike = like.sfix() ? valuelike + '%' : valuelike;
-                        query.setParameter((String) parameter.getName().get(), valuelike);
+                        query.setParameter(parameter.getName().get(), valuelike);
                     } else {
-                        query.setParameter((String) parameter.getName().get(), value);
+                        query.setParameter(parameter.getName().get(), value);
                     }
                 }
             }
@@ -217,7 +215,7 @@ public class ColaSqlJpaQuery extends AbstractJpaQuery {
 
     public String getSqlScript(JpaParametersParameterAccessor accessor) {
         Sql anno = nactiveMethod.getAnnotation(Sql.class);
-        String script = null;
+        String script;
         if (anno != null && StrUtil.isNotEmpty(anno.value())) {
             script = anno.value();
         } else if (sqlFormParams) {
@@ -232,7 +230,6 @@ public class ColaSqlJpaQuery extends AbstractJpaQuery {
     }
 
     public Map<String, Object> getSqlParmasFormParam(JpaParametersParameterAccessor accessor) {
-        Map<String, Object> sqlparams = new HashMap<>();
         Iterator iterator = accessor.getParameters().iterator();
 
         while (iterator.hasNext()) {
@@ -242,8 +239,7 @@ public class ColaSqlJpaQuery extends AbstractJpaQuery {
             if (params != null) {
                 Object value = accessor.getValue(parameter);
                 if (value instanceof Map) {
-                    sqlparams = (Map<String, Object>) value;
-                    return sqlparams;
+                    return (Map<String, Object>) value;
                 } else {
                     throw new ColaJpaRuntimeException(StrUtil.format("SqlParams 仅支持Map类型的参数", sqlKey));
                 }
@@ -261,8 +257,7 @@ public class ColaSqlJpaQuery extends AbstractJpaQuery {
             if (sqlTemplate != null) {
                 Object value = accessor.getValue(parameter);
                 if (value instanceof String) {
-                    String sqlscript = value.toString();
-                    return sqlscript;
+                    return value.toString();
                 } else {
                     throw new ColaJpaRuntimeException(StrUtil.format("SqlTemplate 仅支持String类型的参数", sqlKey));
                 }
