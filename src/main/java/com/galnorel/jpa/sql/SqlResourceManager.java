@@ -32,6 +32,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.autoconfigure.orm.jpa.DataBaseUtil;
 import org.springframework.core.io.ClassRelativeResourceLoader;
+import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.data.jpa.repository.query.JpaParametersParameterAccessor;
 import org.springframework.orm.jpa.vendor.Database;
@@ -111,10 +112,10 @@ public class SqlResourceManager {
         log.info("SqlResourceManager start load sqlresource from path-patten [{}].", scanpath);
 
         try {
-            org.springframework.core.io.Resource[] resources = pathResolver.getResources(scanpath);
+            Resource[] resources = pathResolver.getResources(scanpath);
             log.info("SqlResourceManager scaned {} sql files.", resources.length);
 
-            for (org.springframework.core.io.Resource rs : resources) {
+            for (Resource rs : resources) {
                 loadSqlFromResource(rs);
             }
         } catch (IOException e) {
@@ -129,7 +130,7 @@ public class SqlResourceManager {
      */
     private void loadSqlFileFromEntityPath(Class entity) {
         ClassRelativeResourceLoader classRelativeResourceLoader = new ClassRelativeResourceLoader(entity);
-        org.springframework.core.io.Resource resource = classRelativeResourceLoader.getResource(entity.getSimpleName() + FILE_SUFFIX);
+        Resource resource = classRelativeResourceLoader.getResource(entity.getSimpleName() + FILE_SUFFIX);
         if (resource.isReadable()) {
             loadSqlFromResource(resource);
         } else {
@@ -138,11 +139,10 @@ public class SqlResourceManager {
     }
 
 
-    private synchronized void loadSqlFromResource(org.springframework.core.io.Resource resource) {
+    private synchronized void loadSqlFromResource(Resource resource) {
         if (validateModuleXml(resource)) {
-            Document doc = null;
             try {
-                doc = xmlreader.read(resource.getURL());
+                Document doc = xmlreader.read(resource.getURL());
                 Element entity = doc.getRootElement();
                 if (!StrUtil.equals(TAG_ENTITY, entity.getName()) || StrUtil.isEmpty(entity.attributeValue(TAG_ENTITY_ATTR_NAME))) {
                     log.warn("sql file [{}] ingored.", resource);
@@ -175,7 +175,7 @@ public class SqlResourceManager {
         }
     }
 
-    private boolean validateModuleXml(org.springframework.core.io.Resource resource) {
+    private boolean validateModuleXml(Resource resource) {
         try {
             Source source = new StreamSource(resource.getURL().openStream());
             this.moduleXmlValidator.validate(source);
@@ -189,7 +189,7 @@ public class SqlResourceManager {
         }
     }
 
-    private long getResourceLastModifyTime(org.springframework.core.io.Resource resource) {
+    private long getResourceLastModifyTime(Resource resource) {
         long lastmodified = 0;
         if (resource.isReadable() && resource.isFile()) {
             try {
