@@ -5,7 +5,7 @@ package com.galnorel.jpa.id;
  */
 public class BitsAllocator {
 
-    public static final int TOTAL_BITS = 1 << 6;
+    public static final int TOTAL_BITS = Long.SIZE;
 
     private final int signBits;
     private final int timestampBits;
